@@ -121,10 +121,10 @@ public class EventTimer implements ModInitializer {
 				// it. The list output adds it back for display.
 				var data = TimerData.get(context.getSource().getServer()); String command = StringArgumentType.getString(context, "command").trim(); if (command.startsWith("/")) command = command.substring(1);
 				if (command.isBlank()) return failure(context.getSource(), "Specify a command."); if (data.commands.size() >= 16) return failure(context.getSource(), "Maximum 16 commands.");
-				// Leftover unread input after parsing means the text did not match a complete
-				// command. Parsing uses the adding player's source, not the owner-level source
-				// used when the command runs.
-				if (context.getSource().getServer().getCommands().getDispatcher().parse(command, context.getSource()).getReader().canRead()) return failure(context.getSource(), "Unknown or incomplete command: /" + command);
+				// Leftover unread input after parsing means the text did not match a command, and
+				// no command on the last node means it stops before anything runnable. Parsing uses
+				// the adding player's source, not the owner-level source used when the command runs.
+				var parse = context.getSource().getServer().getCommands().getDispatcher().parse(command, context.getSource()); if (parse.getReader().canRead() || parse.getContext().getCommand() == null) return failure(context.getSource(), "Unknown or incomplete command: /" + command);
 				// Adding a command also switches the finish action to commands.
 				data.action = "commands"; data.commands.add(command); data.setDirty(); return reply(context.getSource(), "Added finish command #" + data.commands.size() + ": /" + command);
 			})))

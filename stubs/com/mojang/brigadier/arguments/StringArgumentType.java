@@ -1,0 +1,11 @@
+// Stand-in for Brigadier's text argument: a word, or the rest where greedy.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+public record StringArgumentType(boolean greedy) implements CommandDispatcher.ArgumentType<String> {
+	public static StringArgumentType word() { return new StringArgumentType(false); }
+	public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+	public static String getString(CommandDispatcher.CommandContext<?> context, String name) { return context.getArgument(name); }
+	public String parse(String text) { return text; }
+}
