@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's text argument: a word, or the rest where greedy.
+// Stand-in for Brigadier's text argument: a word of letters, digits and _-.+, or the rest where greedy.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -7,5 +7,5 @@ public record StringArgumentType(boolean greedy) implements CommandDispatcher.Ar
 	public static StringArgumentType word() { return new StringArgumentType(false); }
 	public static StringArgumentType greedyString() { return new StringArgumentType(true); }
 	public static String getString(CommandDispatcher.CommandContext<?> context, String name) { return context.getArgument(name); }
-	public String parse(String text) { return text; }
+	public String parse(String text) { return greedy || text.matches("[\\w.+-]+") ? text : null; }
 }

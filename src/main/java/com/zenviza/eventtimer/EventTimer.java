@@ -94,7 +94,7 @@ public class EventTimer implements ModInitializer {
 				// bar, so no sync is needed.
 				var data = TimerData.get(context.getSource().getServer()); data.finishSound = ""; data.setDirty();
 				return reply(context.getSource(), "Finish sound disabled.");
-			})).then(Commands.argument("sound_id", StringArgumentType.word()).suggests((context, builder) -> {
+			})).then(Commands.argument("sound_id", StringArgumentType.greedyString()).suggests((context, builder) -> {
 				String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
 				for (var id : BuiltInRegistries.SOUND_EVENT.keySet()) {
 					String text = id.toString();
