@@ -129,7 +129,7 @@ public class EventTimer implements ModInitializer {
 				data.action = "commands"; data.commands.add(command); data.setDirty(); return reply(context.getSource(), "Added finish command #" + data.commands.size() + ": /" + command);
 			})))
 			.then(Commands.literal("clear").executes(context -> { var data = TimerData.get(context.getSource().getServer()); data.commands.clear(); data.action = "none"; data.setDirty(); return reply(context.getSource(), "Finish commands cleared; action set to none."); }))
-			.then(Commands.literal("list").executes(context -> { var data = TimerData.get(context.getSource().getServer()); if (data.commands.isEmpty()) return reply(context.getSource(), "No finish commands set."); for (int i = 0; i < data.commands.size(); i++) { int number = i + 1; String line = number + ". /" + data.commands.get(i); context.getSource().sendSuccess(() -> Component.literal(line), false); } return data.commands.size(); }))))
+			.then(Commands.literal("list").executes(context -> { var data = TimerData.get(context.getSource().getServer()); if (data.commands.isEmpty()) return reply(context.getSource(), "No finish commands set."); for (int i = 0; i < data.commands.size(); i++) { String line = (i + 1) + ". /" + data.commands.get(i); context.getSource().sendSuccess(() -> Component.literal(line), false); } return data.commands.size(); }))))
 		);
 	}
 
